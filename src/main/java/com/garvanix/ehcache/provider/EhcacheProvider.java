@@ -10,6 +10,7 @@ import com.garvanix.common.conf.IEasyServiceConfAdmin;
 import com.garvanix.common.log.ILog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,8 +67,8 @@ public class EhcacheProvider implements ICacheProvider {
 	private static String ERROR_FILE_NOT_EXIST = "缓存配置文件不存在！";
 	
 	// Static, so the name registry is shared by every provider instance and outlives deactivation;
-	// it is a plain HashMap with no locking.
-	private static Map<String, ICache> NameToCache = new HashMap<String, ICache>();  // cache name to wrapped cache
+	// each of its reads and writes is synchronized.
+	private static Map<String, ICache> NameToCache = Collections.synchronizedMap(new HashMap<String, ICache>());  // cache name to wrapped cache
 	
 	public static String CONFIG_PATH = "config_path";
 	
@@ -95,10 +96,10 @@ public class EhcacheProvider implements ICacheProvider {
 	 * @see com.garvanix.common.cache.ICacheProvider#addCache(java.lang.String, java.util.Map)
 	 */
 	@Override
-	public ICache addCache(String name,
+	public synchronized ICache addCache(String name,
 			Map properties) throws CacheException {
-		// Names are unique across preloaded and added caches; the check and the put are not
-		// atomic, so concurrent calls with one name can both pass.
+		// Names are unique across preloaded and added caches; the method is synchronized, so
+		// concurrent calls on the provider with one name can't both pass the check.
 		if(NameToCache.containsKey(name)){
 			throw new CacheException("The cache name:"+name+" is already exist!please change another one!");	
 		}

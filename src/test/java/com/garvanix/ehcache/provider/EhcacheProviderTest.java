@@ -11,6 +11,11 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.ehcache.CacheManager;
 
@@ -84,6 +89,23 @@ public class EhcacheProviderTest {
 		} catch (NumberFormatException expected) {
 		}
 		assertNull(provider.getCache("neverAdded"));
+	}
+
+	@Test
+	public void concurrentAddCacheWithOneNameCreatesItOnce() throws Exception {
+		EhcacheProvider provider = activate(folder.getRoot());
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Callable<ICache>> calls = Collections.nCopies(8, () -> provider.addCache("shared", Collections.emptyMap()));
+		List<ICache> created = new ArrayList<>();
+		for (Future<ICache> result : pool.invokeAll(calls)) {
+			try {
+				created.add(result.get());
+			} catch (ExecutionException e) {
+				assertTrue(e.getCause() instanceof CacheException);
+			}
+		}
+		pool.shutdown();
+		assertEquals(Collections.singletonList(provider.getCache("shared")), created);
 	}
 
 	@Test

@@ -30,12 +30,12 @@ public class TestES {
 		cacheConfig.put(EhcacheProvider.CONFIG_MAXELEMENTS_IN_MEMORY, "100");
 		// Only the in-memory limit is set; all other settings come from the provider defaults, and
 		// a second activation with the same name throws CacheException.
-		ICache userInfoCache = cacheProvider.addCache(CACHE_NAME, cacheConfig);
-		if(userInfoCache!=null){
-			userInfoCache.putElement(TEST_KEY, TEST_OBJECT);
+		ICache testCache = cacheProvider.addCache(CACHE_NAME, cacheConfig);
+		if(testCache!=null){
+			testCache.putElement(TEST_KEY, TEST_OBJECT);
 			// Expected output is 1, then test_object.
-			System.err.println(userInfoCache.getSize());
-			System.err.println(userInfoCache.getElement(TEST_KEY));
+			System.err.println(testCache.getSize());
+			System.err.println(testCache.getElement(TEST_KEY));
 		}
 	}
 
